@@ -98,6 +98,7 @@ public class NovoDataTest  {
     	 String output = null;
     	 BufferedReader br = new BufferedReader(new InputStreamReader(socketIn.getInputStream()));
     	 output = br.readLine();
+    	 if(output != null) leidas++;
     	 return output;
      }
      

@@ -1,0 +1,81 @@
+package belvidor.office.novopayment.plugin.extract.detalletx.novodatatest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class NovoDataTestTest {
+
+	private static String runMain(String... args) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			NovoDataTest.main(args);
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString();
+	}
+
+	@Test
+	public void mainSendsFrameWithNewTraceAndPrintsReplyAndTallies() throws Exception {
+		String frame = "1010abcdef    99900001000000713999000DEBITO TRANSF MAESTRA";
+		String[] received = new String[1];
+		try (ServerSocket server = new ServerSocket(0)) {
+			Thread peer = new Thread(() -> {
+				try (Socket socket = server.accept()) {
+					byte[] data = new byte[frame.length()];
+					new DataInputStream(socket.getInputStream()).readFully(data);
+					received[0] = new String(data, "US-ASCII");
+					socket.getOutputStream().write("REPLY 00\n".getBytes("US-ASCII"));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			});
+			peer.start();
+			String printed = runMain("127.0.0.1", String.valueOf(server.getLocalPort()), frame);
+			peer.join(5000);
+			assertTrue(received[0], received[0].matches("1010\\d{6}    99900001000000713999000DEBITO TRANSF MAESTRA"));
+			assertTrue(printed, printed.contains("msg: REPLY 00"));
+			assertTrue(printed, printed.contains("Enviadas: 1"));
+			assertTrue(printed, printed.contains("Leidas: 1"));
+		}
+	}
+
+	@Test
+	public void mainWithTwoArgumentsDoesNothing() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			assertEquals("", runMain("127.0.0.1", String.valueOf(server.getLocalPort())));
+		}
+	}
+
+	@Test
+	public void readDataReturnsWholeBlock() throws Exception {
+		char[] block = new char[1000];
+		Arrays.fill(block, 'x');
+		String reply = new String(block);
+		try (ServerSocket server = new ServerSocket(0)) {
+			NovoDataTest client = new NovoDataTest("127.0.0.1", server.getLocalPort());
+			try (Socket socket = server.accept()) {
+				socket.getOutputStream().write(reply.getBytes("US-ASCII"));
+				assertEquals(reply, client.readData());
+			}
+		}
+	}
+
+	@Test
+	public void makeGivesFibonacciFromZero() {
+		assertEquals(0, NovoDataTest.make(1));
+		assertEquals(1, NovoDataTest.make(3));
+		assertEquals(34, NovoDataTest.make(10));
+	}
+}
