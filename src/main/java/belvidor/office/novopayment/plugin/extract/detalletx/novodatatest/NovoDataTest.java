@@ -41,6 +41,7 @@ public class NovoDataTest  {
     	 OutputStream sout = socketIn.getOutputStream();
     	 PrintWriter psout = new PrintWriter(sout, true);
     	 psout.write(data);
+    	 psout.flush();
      }
      
      public String readData() throws IOException {
@@ -64,7 +65,7 @@ public class NovoDataTest  {
          int i = 0;
          if ((read = socketIn.getInputStream().read(buffer)) != -1)
          {
-             output = new String(buffer, 0, read);
+             output = new String(buffer, 0, read, "ISO-8859-1");
              System.out.print(output);
              System.out.println("Pasadas: "+ ++i);
              System.out.flush();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -68,6 +69,38 @@ public class NovoDataTestTest {
 			try (Socket socket = server.accept()) {
 				socket.getOutputStream().write(reply.getBytes("US-ASCII"));
 				assertEquals(reply, client.readData());
+			}
+		}
+	}
+
+	@Test
+	public void sendData2DeliversData() throws Exception {
+		String data = "103031100010021632314461410155270866";
+		try (ServerSocket server = new ServerSocket(0)) {
+			NovoDataTest client = new NovoDataTest("127.0.0.1", server.getLocalPort());
+			try (Socket socket = server.accept()) {
+				socket.setSoTimeout(5000);
+				client.sendData2(data);
+				byte[] got = new byte[data.length()];
+				new DataInputStream(socket.getInputStream()).readFully(got);
+				assertEquals(data, new String(got, "US-ASCII"));
+			}
+		}
+	}
+
+	@Test
+	public void readData2SeparatesMessagesBehindLengthHeaders() throws Exception {
+		char[] longMsg = new char[186];
+		Arrays.fill(longMsg, 'a');
+		String first = new String(longMsg);
+		String second = "bcdef";
+		String chunk = "\u0000\u00ba" + first + "\u0000\u0005" + second;
+		try (ServerSocket server = new ServerSocket(0)) {
+			NovoDataTest client = new NovoDataTest("127.0.0.1", server.getLocalPort());
+			try (Socket socket = server.accept()) {
+				OutputStream out = socket.getOutputStream();
+				out.write(chunk.getBytes("ISO-8859-1"));
+				assertEquals(Arrays.asList(first, second), client.readData_2());
 			}
 		}
 	}
