@@ -15,6 +15,7 @@ public class NovoDataTest  {
 	 private Socket socketIn;
      private DataOutputStream dataOutputStream;
      private InputStreamReader inputStreamReader;
+     private BufferedReader bufferedReader;
      static NovoDataTest novoDataTest;
      
      static int enviadas;
@@ -27,12 +28,13 @@ public class NovoDataTest  {
 		this.socketIn =  new Socket(host, port);
 		this.dataOutputStream = new DataOutputStream(socketIn.getOutputStream());
 		this.inputStreamReader = new InputStreamReader(socketIn.getInputStream());
+		this.bufferedReader = new BufferedReader(new InputStreamReader(socketIn.getInputStream()));
 		enviadas = 0;
 		leidas = 0;
 	}
      
      public void sendData(String data) throws IOException {
-    	 dataOutputStream.write(data.getBytes(), 0, data.length());
+    	 dataOutputStream.write(data.getBytes());
     	 dataOutputStream.flush();
     	 enviadas++;
      }
@@ -48,12 +50,15 @@ public class NovoDataTest  {
     	 boolean end = false;
     	 char[] bytesMsg = new char[1000];
          int data;
+         int total = 0;
          String output = null;
          while (end == false)
          {
-         	data = inputStreamReader.read(bytesMsg);
-         	output = new String(bytesMsg, 0, data);
-         	if(output.getBytes().length == 1000) end = !end;
+         	data = inputStreamReader.read(bytesMsg, total, bytesMsg.length - total);
+         	if(data == -1) break;
+         	total += data;
+         	output = new String(bytesMsg, 0, total);
+         	if(output.length() == 1000) end = !end;
          }
          return output;
      }
@@ -63,14 +68,19 @@ public class NovoDataTest  {
          byte[] buffer = new byte[1024];
          int read;
          int i = 0;
+         List<String> msgList;
          if ((read = socketIn.getInputStream().read(buffer)) != -1)
          {
              output = new String(buffer, 0, read, "ISO-8859-1");
+             while ((msgList = separateMsg(output)) == null && (read = socketIn.getInputStream().read(buffer)) != -1)
+             {
+            	 output = output + new String(buffer, 0, read, "ISO-8859-1");
+             }
              System.out.print(output);
              System.out.println("Pasadas: "+ ++i);
              System.out.flush();
              leidas++;
-             return separateMsg(output);
+             return msgList;
          } else {
         	 return null;
          }
@@ -81,6 +91,7 @@ public class NovoDataTest  {
     	 List<String> msgList = new ArrayList<String>();
     	 int i = 0;
     	 while (i < data.length()) {
+    		if(i+2 > data.length()) return null;
     		String header = data.substring(i,i+2);
     		char[] c = header.toCharArray();
     		while(c[0] != 0) {
@@ -88,6 +99,7 @@ public class NovoDataTest  {
     			c[1] = (char) (c[1]+256);
     		}
     		int len = i+c[1]+2;
+    		if(len > data.length()) return null;
     		msgList.add(data.substring(i+2,len));
     		i = len;
     		System.out.println("Length: "+ len);
@@ -97,8 +109,7 @@ public class NovoDataTest  {
      
      public String readData_3() throws IOException {
     	 String output = null;
-    	 BufferedReader br = new BufferedReader(new InputStreamReader(socketIn.getInputStream()));
-    	 output = br.readLine();
+    	 output = bufferedReader.readLine();
     	 if(output != null) leidas++;
     	 return output;
      }

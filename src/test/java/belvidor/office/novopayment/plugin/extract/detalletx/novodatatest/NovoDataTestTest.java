@@ -60,30 +60,62 @@ public class NovoDataTestTest {
 	}
 
 	@Test
-	public void readDataReturnsWholeBlock() throws Exception {
+	public void readDataReturnsWholeBlockSentInPartsAndShortReplyAtEnd() throws Exception {
 		char[] block = new char[1000];
 		Arrays.fill(block, 'x');
 		String reply = new String(block);
 		try (ServerSocket server = new ServerSocket(0)) {
 			NovoDataTest client = new NovoDataTest("127.0.0.1", server.getLocalPort());
 			try (Socket socket = server.accept()) {
-				socket.getOutputStream().write(reply.getBytes("US-ASCII"));
+				Thread peer = new Thread(() -> {
+					try {
+						OutputStream out = socket.getOutputStream();
+						out.write(reply.substring(0, 400).getBytes("US-ASCII"));
+						Thread.sleep(300);
+						out.write((reply.substring(400) + "short").getBytes("US-ASCII"));
+						socket.shutdownOutput();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				});
+				peer.start();
 				assertEquals(reply, client.readData());
+				assertEquals("short", client.readData());
+				peer.join(5000);
 			}
 		}
 	}
 
 	@Test
-	public void sendData2DeliversData() throws Exception {
+	public void readData3KeepsLinesThatArriveTogether() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			NovoDataTest client = new NovoDataTest("127.0.0.1", server.getLocalPort());
+			try (Socket socket = server.accept()) {
+				socket.getOutputStream().write("REPLY 1\nREPLY 2\n".getBytes("US-ASCII"));
+				socket.shutdownOutput();
+				assertEquals("REPLY 1", client.readData_3());
+				assertEquals("REPLY 2", client.readData_3());
+			}
+		}
+	}
+
+	@Test
+	public void sendDataAndSendData2DeliverWholeFrame() throws Exception {
 		String data = "103031100010021632314461410155270866";
+		String accented = "ABONO NI\u00d1O";
 		try (ServerSocket server = new ServerSocket(0)) {
 			NovoDataTest client = new NovoDataTest("127.0.0.1", server.getLocalPort());
 			try (Socket socket = server.accept()) {
 				socket.setSoTimeout(5000);
+				DataInputStream in = new DataInputStream(socket.getInputStream());
 				client.sendData2(data);
 				byte[] got = new byte[data.length()];
-				new DataInputStream(socket.getInputStream()).readFully(got);
+				in.readFully(got);
 				assertEquals(data, new String(got, "US-ASCII"));
+				client.sendData(accented);
+				got = new byte[accented.getBytes().length];
+				in.readFully(got);
+				assertEquals(accented, new String(got));
 			}
 		}
 	}
@@ -101,6 +133,11 @@ public class NovoDataTestTest {
 				OutputStream out = socket.getOutputStream();
 				out.write(chunk.getBytes("ISO-8859-1"));
 				assertEquals(Arrays.asList(first, second), client.readData_2());
+				char[] block = new char[1000];
+				Arrays.fill(block, 'c');
+				String third = new String(block);
+				out.write(("\u0003\u00e8" + third + "\u0000\u0064" + first.substring(0, 100)).getBytes("ISO-8859-1"));
+				assertEquals(Arrays.asList(third, first.substring(0, 100)), client.readData_2());
 			}
 		}
 	}
