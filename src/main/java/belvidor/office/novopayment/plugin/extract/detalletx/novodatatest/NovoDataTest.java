@@ -49,14 +49,14 @@ public class NovoDataTest  {
      public String readData() throws IOException {
     	 boolean end = false;
     	 char[] bytesMsg = new char[1000];
-         int data;
+         int read;
          int total = 0;
          String output = null;
          while (end == false)
          {
-         	data = inputStreamReader.read(bytesMsg, total, bytesMsg.length - total);
-         	if(data == -1) break;
-         	total += data;
+         	read = inputStreamReader.read(bytesMsg, total, bytesMsg.length - total);
+         	if(read == -1) break;
+         	total += read;
          	output = new String(bytesMsg, 0, total);
          	if(output.length() == 1000) end = !end;
          }
@@ -182,7 +182,7 @@ public class NovoDataTest  {
 		String bloqueoVadimir = "460003581311121057174461410151278210    72500000               CEO OPERACIONES DE TARJETAS           EC            0PB                                                22058809076880000000000                                                                                00000000";
 		String consulta_acc = "107006236408301531394875976500109100                48759765    99900001000000713999000CONSULTA DE SALDO API                 PE000000000000000083015313900000000000099900001                  2105 18841903                                                                                          00000000";
 		String cardDesactivation = "303010065210271351434461410155282044    99992901000000717999929DESACTIVACION                           063013354200000000000099992901                                  2108";
-		String trnasfer = "200056789407111913004830395700000100    99901000000000719999010PRUEBA OPERACION P2P BY QA 0807190700 PE000000000800483039570000020041035100                           2012";
+		String transfer = "200056789407111913004830395700000100    99901000000000719999010PRUEBA OPERACION P2P BY QA 0807190700 PE000000000800483039570000020041035100                           2012";
 		String bloqsergio = "460001188108121040054830395100001314    99900001000000717999000SERVICIO DE ACTIVACION                PE000000000000000081210400500000000000099900001                  2110 11270574                                                                                          00000000";
 		String bono = "103017654908291018004830398500215112    99900001000000717999000BONO POR AFILIACION                   PE000000000001000082910180000000000000099900001                  2207                                                                                                   00000000";
 		String bono1 = "103017655508291022004830398500218611    99900001000000717999000BONO POR AFILIACION                   PE000000000001000082910220000000000000099900001                  2207                                                                                                   00000000";
