@@ -58,7 +58,7 @@ public class NovoDataTest  {
          	if(read == -1) break;
          	total += read;
          	output = new String(bytesMsg, 0, total);
-         	if(output.length() == 1000) end = !end;
+         	if(output.length() == bytesMsg.length) end = !end;
          }
          return output;
      }
@@ -191,8 +191,7 @@ public class NovoDataTest  {
 		
 		
 		
-		String trama_delta = trama;
-		trama_delta = trama_delta.substring(0, 4) + String.valueOf((int)(Math.random() * 60000 + 100000)).substring(0, 6).replace(".", "") + trama_delta.substring(10);
+		String trama_delta = trama.substring(0, 4) + String.valueOf((int)(Math.random() * 60000 + 100000)) + trama.substring(10);
 		
 		
 			  novoDataTest.sendData(trama_delta);
@@ -218,7 +217,6 @@ public class NovoDataTest  {
   	    	trama = "" + aux;
   	    	aux = (char) isoLong;
   	    	trama = trama + aux;
-  	    	String headerMsgLength = trama;
-  	    	return headerMsgLength;
+  	    	return trama;
     	}
 }
